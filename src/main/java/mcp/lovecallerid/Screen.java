@@ -114,8 +114,8 @@ public class Screen extends Activity implements AccelerometerListener {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Elapsed time is the whole seconds already used out of 3000. For example, 2875000
-				// ms left gives 3000 - 2875 = 125.
-				time = 3000l - (millisUntilFinished / 1000);
+				// ms left gives 125, and so does 2874990 ms left from a tick that comes late.
+				time = (3000000l - millisUntilFinished) / 1000;
 
 				int rtime = (int) time;
 				int rem = rtime % 60;
@@ -388,12 +388,12 @@ public class Screen extends Activity implements AccelerometerListener {
 			// Only the icon and the flag change here: record[3] shows while on, record[2] while
 			// off.
 			if (RecorderOn) {
-				rec.setImageDrawable(getResources().getDrawable(record[3]));
+				rec.setImageDrawable(getResources().getDrawable(record[2]));
 				RecorderOn = false;
 			}
 
 			else {
-				rec.setImageDrawable(getResources().getDrawable(record[2]));
+				rec.setImageDrawable(getResources().getDrawable(record[3]));
 				RecorderOn = true;
 			}
 

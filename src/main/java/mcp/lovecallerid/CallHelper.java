@@ -23,18 +23,26 @@ public class CallHelper extends BroadcastReceiver {
             context.startService(new Intent(context, CallDetectService.class));
             return;
         }
+        Class<?> screen;
+        String callerNo;
+        int toggle;
+        if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
+            screen = Screen.class;
+            callerNo = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            toggle = 1;
+        } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+            screen = Receive.class;
+            callerNo = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            toggle = 0;
+        } else {
+            return;
+        }
         // {incoming, outgoing}. A switch is on while MainActivity shows onimg, that is while its
         // stored value is not "true".
         DatabaseHandler db = new DatabaseHandler(context);
         String[] toggles = new TblSaveToggle().getValuesToggle("1", db.getReadableDatabase());
-        if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
-            if (!Boolean.valueOf(toggles[1])) {
-                showCaller(context, Screen.class, intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
-            }
-        } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
-            if (!Boolean.valueOf(toggles[0])) {
-                showCaller(context, Receive.class, intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
-            }
+        if (!Boolean.valueOf(toggles[toggle])) {
+            showCaller(context, screen, callerNo);
         }
     }
 

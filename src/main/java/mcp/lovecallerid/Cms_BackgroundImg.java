@@ -100,6 +100,8 @@ public class Cms_BackgroundImg extends AppCompatActivity {
             // With nothing saved, the default 0 marks the first tile as selected.
             if (Cms_BackgroundImg.this.sharedPreferences.getInt("backpos", 0) == position) {
                 holder.select.setVisibility(0);
+            } else {
+                holder.select.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -111,6 +111,8 @@ public class Cms_ThemeImg extends AppCompatActivity {
             // With no saved "themepos", tile 0 is marked.
             if (Cms_ThemeImg.this.sharedPreferences.getInt("themepos", 0) == position) {
                 holder.select.setVisibility(0);
+            } else {
+                holder.select.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -105,6 +105,18 @@ public class PickerTest {
     }
 
     @Test
+    public void aRecycledTileOfEitherPickerShowsNoMarkUnlessItIsTheSavedOne() {
+        for (Activity picker : new Activity[]{openPicker(R.id.background, 10), openPicker(R.id.themes, 20)}) {
+            GridView grid = (GridView) picker.findViewById(R.id.gridview);
+            View saved = tile(picker, 0);
+            assertEquals(View.VISIBLE, saved.findViewById(R.id.select).getVisibility());
+
+            View recycled = grid.getAdapter().getView(5, saved, grid);
+            assertEquals(View.GONE, recycled.findViewById(R.id.select).getVisibility());
+        }
+    }
+
+    @Test
     public void backFromEitherPickerGoesToMainActivityInAFreshTask() {
         Activity background = openPicker(R.id.background, 10);
         Activity themes = openPicker(R.id.themes, 20);

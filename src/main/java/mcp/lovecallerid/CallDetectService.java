@@ -25,8 +25,8 @@ public class CallDetectService extends Service {
     }
 
     /**
-     * Each start command replaces callHelper and starts a new Timer. The start mode comes from
-     * super.
+     * Each start command replaces callHelper and starts a new Timer in place of the last one. The
+     * start mode comes from super.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         int res = super.onStartCommand(intent, flags, startId);
@@ -40,6 +40,7 @@ public class CallDetectService extends Service {
     }
 
     public void startTimer() {
+        stoptimertask();
         this.timer = new Timer();
         initializeTimerTask();
         // The first tick runs one second after start, then every second after that.

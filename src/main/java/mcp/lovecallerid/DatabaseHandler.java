@@ -84,6 +84,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // before the first row and these reads throw.
         Contact contact = new Contact(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2));
+        cursor.close();
         return contact;
     }
 
@@ -129,6 +130,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + TABLE_BGTHEME;
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 }

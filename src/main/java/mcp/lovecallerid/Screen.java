@@ -44,6 +44,7 @@ public class Screen extends Activity implements AccelerometerListener {
 	private int minute;
 	private CallHelper callHelper;
 	private long time;
+	private CountDownTimer callTimer;
 	private GetSetter gs;
 	private Bgblur blur;
 	private Converter convert;
@@ -106,7 +107,7 @@ public class Screen extends Activity implements AccelerometerListener {
 		getThemes(Integer.parseInt(con.getThemes()));
 
 		// call timer
-		new CountDownTimer(3000000, 1000) {
+		callTimer = new CountDownTimer(3000000, 1000) {
 
 			// The timer runs 3000000 ms with a tick each second, so it counts up to 3000 seconds,
 			// which is 50 minutes. onFinish does nothing, so after that the display keeps its last
@@ -196,6 +197,7 @@ public class Screen extends Activity implements AccelerometerListener {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("Sensor", "Service  distroy");
+		callTimer.cancel();
 
 		if (AccelerometerManager.isListening()) {
 			// Stop Accelerometer Listening

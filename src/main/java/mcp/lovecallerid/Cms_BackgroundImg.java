@@ -74,7 +74,7 @@ public class Cms_BackgroundImg extends AppCompatActivity {
             ViewHolder holder;
             final ViewHolder finalHolder;
             if (convertView == null) {
-                convertView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.selectadapter, null);
+                convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.selectadapter, null);
                 holder = new ViewHolder();
                 holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
                 holder.select = (ImageView) convertView.findViewById(R.id.select);
@@ -93,13 +93,13 @@ public class Cms_BackgroundImg extends AppCompatActivity {
                     // commit writes synchronously, so the index is stored before IntentBG finishes
                     // the activity.
                     ImageAdapter.this.editor.commit();
-                    finalHolder.select.setVisibility(0);
+                    finalHolder.select.setVisibility(View.VISIBLE);
                     Cms_BackgroundImg.this.IntentBG(position);
                 }
             });
             // With nothing saved, the default 0 marks the first tile as selected.
             if (Cms_BackgroundImg.this.sharedPreferences.getInt("backpos", 0) == position) {
-                holder.select.setVisibility(0);
+                holder.select.setVisibility(View.VISIBLE);
             } else {
                 holder.select.setVisibility(View.GONE);
             }
@@ -179,16 +179,15 @@ public class Cms_BackgroundImg extends AppCompatActivity {
         setContentView(R.layout.background);
         this.ivBack = (ImageView) findViewById(R.id.ivBack);
         this.gridview = (GridView) findViewById(R.id.gridview);
-        // Mode 0 is MODE_PRIVATE. Cms_ThemeImg opens the same "data" file.
-        this.sharedPreferences = getSharedPreferences("data", 0);
+        // Cms_ThemeImg opens the same "data" file.
+        this.sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         this.convert = new Converter(this);
         new ApplyingEffects().execute(new Void[0]);
         this.ivBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent in = new Intent(Cms_BackgroundImg.this, MainActivity.class);
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. MainActivity
-                // starts in a fresh task, and that also finishes this one.
-                in.setFlags(268468224);
+                // MainActivity starts in a fresh task, and that also finishes this one.
+                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Cms_BackgroundImg.this.startActivity(in);
             }
         });
@@ -203,7 +202,7 @@ public class Cms_BackgroundImg extends AppCompatActivity {
         Bundle extra = new Bundle();
         extra.putString("Background", String.valueOf(position));
         in.putExtras(extra);
-        setResult(-1, in);
+        setResult(RESULT_OK, in);
         finish();
     }
 
@@ -213,7 +212,7 @@ public class Cms_BackgroundImg extends AppCompatActivity {
      */
     public void onBackPressed() {
         Intent in = new Intent(this, MainActivity.class);
-        in.setFlags(268468224);
+        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(in);
     }
 }

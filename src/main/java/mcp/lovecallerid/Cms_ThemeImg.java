@@ -1,6 +1,5 @@
 package mcp.lovecallerid;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +87,7 @@ public class Cms_ThemeImg extends AppCompatActivity {
             ViewHolder holder;
             final ViewHolder finalHolder;
             if (convertView == null) {
-                convertView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.selectadapter, null);
+                convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.selectadapter, null);
                 holder = new ViewHolder();
                 holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
                 holder.select = (ImageView) convertView.findViewById(R.id.select);
@@ -104,13 +103,13 @@ public class Cms_ThemeImg extends AppCompatActivity {
                     ImageAdapter.this.editor.putInt("themepos", position);
                     // Committed synchronously before IntentAvatar finishes the activity.
                     ImageAdapter.this.editor.commit();
-                    finalHolder.select.setVisibility(0);
+                    finalHolder.select.setVisibility(View.VISIBLE);
                     Cms_ThemeImg.this.IntentAvatar(position);
                 }
             });
             // With no saved "themepos", tile 0 is marked.
             if (Cms_ThemeImg.this.sharedPreferences.getInt("themepos", 0) == position) {
-                holder.select.setVisibility(0);
+                holder.select.setVisibility(View.VISIBLE);
             } else {
                 holder.select.setVisibility(View.GONE);
             }
@@ -194,7 +193,7 @@ public class Cms_ThemeImg extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.themeimg);
-        this.sharedPreferences = getSharedPreferences("data", 0);
+        this.sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         this.ivBack = (ImageView) findViewById(R.id.ivBack);
         this.gridview = (GridView) findViewById(R.id.gridview);
         this.convert = new Converter(this);
@@ -208,24 +207,19 @@ public class Cms_ThemeImg extends AppCompatActivity {
         this.ivBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent in = new Intent(Cms_ThemeImg.this, MainActivity.class);
-                in.setFlags(268468224);
+                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Cms_ThemeImg.this.startActivity(in);
             }
         });
     }
 
-    /**
-     * 131072 is a raw int for FLAG_ACTIVITY_REORDER_TO_FRONT. The annotation silences the lint
-     * check for passing a raw int as flags.
-     */
-    @SuppressLint({"WrongConstant"})
     private void IntentAvatar(int position) {
         Intent in = new Intent(this, MainActivity.class);
         Bundle extra = new Bundle();
         extra.putString("Theme", String.valueOf(position));
         in.putExtras(extra);
-        in.setFlags(131072);
-        setResult(-1, in);
+        in.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        setResult(RESULT_OK, in);
         finish();
     }
 
@@ -279,7 +273,7 @@ public class Cms_ThemeImg extends AppCompatActivity {
      */
     public void onBackPressed() {
         Intent in = new Intent(this, MainActivity.class);
-        in.setFlags(268468224);
+        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(in);
     }
 }

@@ -82,7 +82,7 @@ public class Receive extends Activity implements AccelerometerListener{
 				BitmapFactory.decodeResource(getResources(),
 						getBackground(Integer.parseInt(con.getBackground())))); // setBackgroundDrawable
 																				// deprecated
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			ln1.setBackground(d);
 		else
 			ln1.setBackgroundDrawable(d);
@@ -154,8 +154,8 @@ public class Receive extends Activity implements AccelerometerListener{
 	private String[] getBGAvatar() {
 		String bg;
 		String av;
-		// Either entry is null when it was never stored. Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp1 = getSharedPreferences("AvatarBG", 0);
+		// Either entry is null when it was never stored.
+		SharedPreferences sp1 = getSharedPreferences("AvatarBG", MODE_PRIVATE);
 		bg = sp1.getString("background", null);
 		av = sp1.getString("avatar", null);
 		String bgAv[] = { bg, av };

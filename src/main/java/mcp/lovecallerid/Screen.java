@@ -97,7 +97,7 @@ public class Screen extends Activity implements AccelerometerListener {
 				BitmapFactory.decodeResource(getResources(),
 						getBackground(Integer.parseInt(con.getBackground()))));
 		// setBackground exists only from API 16, so older releases use the deprecated setter.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			ln1.setBackground(d);
 		else
 			ln1.setBackgroundDrawable(d);
@@ -350,8 +350,8 @@ public class Screen extends Activity implements AccelerometerListener {
 	private String[] getBGAvatar() {
 		String bg;
 		String av;
-		// Either entry is null when it was never stored. Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp1 = getSharedPreferences("AvatarBG", 0);
+		// Either entry is null when it was never stored.
+		SharedPreferences sp1 = getSharedPreferences("AvatarBG", MODE_PRIVATE);
 		bg = sp1.getString("background", null);
 		av = sp1.getString("avatar", null);
 		String bgAv[] = { bg, av };

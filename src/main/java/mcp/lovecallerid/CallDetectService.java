@@ -71,16 +71,10 @@ public class CallDetectService extends Service {
     }
 
     class CounterTask extends TimerTask {
-        CounterTask() {
-        }
-
         public void run() {
-            CallDetectService callDetectService = CallDetectService.this;
-            int i = callDetectService.counter;
             // This runs on the Timer thread. The log shows the value before the increment: the
             // first tick logs 0 and leaves counter at 1.
-            callDetectService.counter = i + 1;
-            Log.i("in timer", "in timer ++++  " + i);
+            Log.i("in timer", "in timer ++++  " + (counter++));
         }
     }
 }

@@ -41,9 +41,6 @@ public class Cms_BackgroundImg extends AppCompatActivity {
         public class ViewHolder {
             ImageView imageView;
             ImageView select;
-
-            public ViewHolder() {
-            }
         }
 
         public ImageAdapter(Context c, Bitmap[] thumbIds) {
@@ -89,16 +86,16 @@ public class Cms_BackgroundImg extends AppCompatActivity {
             // item listener only sees taps outside the image.
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ImageAdapter.this.editor.putInt("backpos", position);
+                    editor.putInt("backpos", position);
                     // commit writes synchronously, so the index is stored before IntentBG finishes
                     // the activity.
-                    ImageAdapter.this.editor.commit();
+                    editor.commit();
                     finalHolder.select.setVisibility(View.VISIBLE);
-                    Cms_BackgroundImg.this.IntentBG(position);
+                    IntentBG(position);
                 }
             });
             // With nothing saved, the default 0 marks the first tile as selected.
-            if (Cms_BackgroundImg.this.sharedPreferences.getInt("backpos", 0) == position) {
+            if (sharedPreferences.getInt("backpos", 0) == position) {
                 holder.select.setVisibility(View.VISIBLE);
             } else {
                 holder.select.setVisibility(View.GONE);
@@ -107,7 +104,7 @@ public class Cms_BackgroundImg extends AppCompatActivity {
         }
 
         private void stsetSelectPosition(int POS) {
-            SharedPreferences.Editor edi = Cms_BackgroundImg.this.sharedPreferences.edit();
+            SharedPreferences.Editor edi = sharedPreferences.edit();
             edi.putInt("position", POS);
             edi.apply();
         }
@@ -116,27 +113,23 @@ public class Cms_BackgroundImg extends AppCompatActivity {
     private class ApplyingEffects extends AsyncTask<Void, Void, Bitmap[]> {
         private ProgressDialog progress;
 
-        private ApplyingEffects() {
-            this.progress = null;
-        }
-
         /**
          * This runs off the main thread. Each resource is decoded at full size and then scaled to
          * 200x335 with filtering, so aspect ratio is not kept.
          */
         protected Bitmap[] doInBackground(Void... params) {
-            Bitmap bmp1 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s1, 200, 335);
-            Bitmap bmp2 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s2, 200, 335);
-            Bitmap bmp3 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s3, 200, 335);
-            Bitmap bmp4 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s4, 200, 335);
+            Bitmap bmp1 = convert.ConvertResTOBitmap(R.drawable.s1, 200, 335);
+            Bitmap bmp2 = convert.ConvertResTOBitmap(R.drawable.s2, 200, 335);
+            Bitmap bmp3 = convert.ConvertResTOBitmap(R.drawable.s3, 200, 335);
+            Bitmap bmp4 = convert.ConvertResTOBitmap(R.drawable.s4, 200, 335);
             // The fifth slot is s11, not s5. The saved and returned index is the grid position, so
             // index 4 means whatever sits in this slot.
-            Bitmap bmp5 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s11, 200, 335);
-            Bitmap bmp6 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s6, 200, 335);
-            Bitmap bmp7 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s7, 200, 335);
-            Bitmap bmp8 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s8, 200, 335);
-            Bitmap bmp9 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s9, 200, 335);
-            Bitmap bmp10 = Cms_BackgroundImg.this.convert.ConvertResTOBitmap(R.drawable.s10, 200, 335);
+            Bitmap bmp5 = convert.ConvertResTOBitmap(R.drawable.s11, 200, 335);
+            Bitmap bmp6 = convert.ConvertResTOBitmap(R.drawable.s6, 200, 335);
+            Bitmap bmp7 = convert.ConvertResTOBitmap(R.drawable.s7, 200, 335);
+            Bitmap bmp8 = convert.ConvertResTOBitmap(R.drawable.s8, 200, 335);
+            Bitmap bmp9 = convert.ConvertResTOBitmap(R.drawable.s9, 200, 335);
+            Bitmap bmp10 = convert.ConvertResTOBitmap(R.drawable.s10, 200, 335);
             return new Bitmap[]{bmp1, bmp2, bmp3, bmp4, bmp5, bmp6, bmp7, bmp8, bmp9, bmp10};
         }
 
@@ -156,20 +149,17 @@ public class Cms_BackgroundImg extends AppCompatActivity {
         }
 
         private void GetBackgrounds(Bitmap[] mThumbIds) {
-            Cms_BackgroundImg.this.gridview.setAdapter(new ImageAdapter(Cms_BackgroundImg.this, mThumbIds));
-            Cms_BackgroundImg.this.gridview.setOnItemClickListener(new BackgroundItemClickListener());
+            gridview.setAdapter(new ImageAdapter(Cms_BackgroundImg.this, mThumbIds));
+            gridview.setOnItemClickListener(new BackgroundItemClickListener());
         }
 
         class BackgroundItemClickListener implements AdapterView.OnItemClickListener {
-            BackgroundItemClickListener() {
-            }
-
             /**
              * Only this path updates the static position. Taps on the image itself skip it.
              */
             public void onItemClick(AdapterView<?> adapterView, View v, int pos, long id) {
                 Cms_BackgroundImg.position = pos;
-                Cms_BackgroundImg.this.IntentBG(pos);
+                IntentBG(pos);
             }
         }
     }
@@ -182,13 +172,13 @@ public class Cms_BackgroundImg extends AppCompatActivity {
         // Cms_ThemeImg opens the same "data" file.
         this.sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         this.convert = new Converter(this);
-        new ApplyingEffects().execute(new Void[0]);
+        new ApplyingEffects().execute();
         this.ivBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent in = new Intent(Cms_BackgroundImg.this, MainActivity.class);
                 // MainActivity starts in a fresh task, and that also finishes this one.
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                Cms_BackgroundImg.this.startActivity(in);
+                startActivity(in);
             }
         });
     }

@@ -61,9 +61,6 @@ public class Cms_ThemeImg extends AppCompatActivity {
         public class ViewHolder {
             ImageView imageView;
             ImageView select;
-
-            public ViewHolder() {
-            }
         }
 
         public ImageAdapter(Context c, Bitmap[] thumbIds) {
@@ -100,15 +97,15 @@ public class Cms_ThemeImg extends AppCompatActivity {
             holder.imageView.setImageDrawable(new BitmapDrawable((Bitmap) getItem(position)));
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ImageAdapter.this.editor.putInt("themepos", position);
+                    editor.putInt("themepos", position);
                     // Committed synchronously before IntentAvatar finishes the activity.
-                    ImageAdapter.this.editor.commit();
+                    editor.commit();
                     finalHolder.select.setVisibility(View.VISIBLE);
-                    Cms_ThemeImg.this.IntentAvatar(position);
+                    IntentAvatar(position);
                 }
             });
             // With no saved "themepos", tile 0 is marked.
-            if (Cms_ThemeImg.this.sharedPreferences.getInt("themepos", 0) == position) {
+            if (sharedPreferences.getInt("themepos", 0) == position) {
                 holder.select.setVisibility(View.VISIBLE);
             } else {
                 holder.select.setVisibility(View.GONE);
@@ -120,15 +117,12 @@ public class Cms_ThemeImg extends AppCompatActivity {
     public class ApplyingEffects extends AsyncTask<Void, Void, Bitmap> {
         private ProgressDialog progress = null;
 
-        public ApplyingEffects() {
-        }
-
         /**
          * This runs on a worker thread. The result is also kept in theme.
          */
         protected Bitmap doInBackground(Void... params) {
-            Cms_ThemeImg.this.theme = Cms_ThemeImg.this.getBackground();
-            return Cms_ThemeImg.this.theme;
+            theme = getBackground();
+            return theme;
         }
 
         /**
@@ -149,43 +143,40 @@ public class Cms_ThemeImg extends AppCompatActivity {
         private void mergeImages(Bitmap bmp) {
             // Array order is draw order: the shared background first, the overlay second. Tile i
             // uses overlay t(i+1).
-            Bitmap[] mergeBmp1 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t1, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp2 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t2, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp3 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t3, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp4 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t4, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp5 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t5, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp6 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t6, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp7 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t7, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp8 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t8, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp9 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t9, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Bitmap[] mergeBmp10 = {bmp, Cms_ThemeImg.this.convert.ConvertResTOBitmap(R.drawable.t10, Cms_ThemeImg.this.wid, Cms_ThemeImg.this.hgt)};
-            Cms_ThemeImg.this.bmp1 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp1);
-            Cms_ThemeImg.this.bmp2 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp2);
-            Cms_ThemeImg.this.bmp3 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp3);
-            Cms_ThemeImg.this.bmp4 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp4);
-            Cms_ThemeImg.this.bmp5 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp5);
-            Cms_ThemeImg.this.bmp6 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp6);
-            Cms_ThemeImg.this.bmp7 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp7);
-            Cms_ThemeImg.this.bmp8 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp8);
-            Cms_ThemeImg.this.bmp9 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp9);
-            Cms_ThemeImg.this.bmp10 = Cms_ThemeImg.this.convert.mergeMultiImage(mergeBmp10);
+            Bitmap[] mergeBmp1 = {bmp, convert.ConvertResTOBitmap(R.drawable.t1, wid, hgt)};
+            Bitmap[] mergeBmp2 = {bmp, convert.ConvertResTOBitmap(R.drawable.t2, wid, hgt)};
+            Bitmap[] mergeBmp3 = {bmp, convert.ConvertResTOBitmap(R.drawable.t3, wid, hgt)};
+            Bitmap[] mergeBmp4 = {bmp, convert.ConvertResTOBitmap(R.drawable.t4, wid, hgt)};
+            Bitmap[] mergeBmp5 = {bmp, convert.ConvertResTOBitmap(R.drawable.t5, wid, hgt)};
+            Bitmap[] mergeBmp6 = {bmp, convert.ConvertResTOBitmap(R.drawable.t6, wid, hgt)};
+            Bitmap[] mergeBmp7 = {bmp, convert.ConvertResTOBitmap(R.drawable.t7, wid, hgt)};
+            Bitmap[] mergeBmp8 = {bmp, convert.ConvertResTOBitmap(R.drawable.t8, wid, hgt)};
+            Bitmap[] mergeBmp9 = {bmp, convert.ConvertResTOBitmap(R.drawable.t9, wid, hgt)};
+            Bitmap[] mergeBmp10 = {bmp, convert.ConvertResTOBitmap(R.drawable.t10, wid, hgt)};
+            bmp1 = convert.mergeMultiImage(mergeBmp1);
+            bmp2 = convert.mergeMultiImage(mergeBmp2);
+            bmp3 = convert.mergeMultiImage(mergeBmp3);
+            bmp4 = convert.mergeMultiImage(mergeBmp4);
+            bmp5 = convert.mergeMultiImage(mergeBmp5);
+            bmp6 = convert.mergeMultiImage(mergeBmp6);
+            bmp7 = convert.mergeMultiImage(mergeBmp7);
+            bmp8 = convert.mergeMultiImage(mergeBmp8);
+            bmp9 = convert.mergeMultiImage(mergeBmp9);
+            bmp10 = convert.mergeMultiImage(mergeBmp10);
             // The grid index 0..9 is what gets saved and returned, matching the tile order built
             // above.
-            Cms_ThemeImg.this.gridview.setAdapter(new ImageAdapter(Cms_ThemeImg.this, new Bitmap[]{Cms_ThemeImg.this.bmp1, Cms_ThemeImg.this.bmp2, Cms_ThemeImg.this.bmp3, Cms_ThemeImg.this.bmp4, Cms_ThemeImg.this.bmp5, Cms_ThemeImg.this.bmp6, Cms_ThemeImg.this.bmp7, Cms_ThemeImg.this.bmp8, Cms_ThemeImg.this.bmp9, Cms_ThemeImg.this.bmp10}));
-            Cms_ThemeImg.this.gridview.setOnItemClickListener(new ThemeItemClickListener());
+            gridview.setAdapter(new ImageAdapter(Cms_ThemeImg.this, new Bitmap[]{bmp1, bmp2, bmp3, bmp4, bmp5, bmp6, bmp7, bmp8, bmp9, bmp10}));
+            gridview.setOnItemClickListener(new ThemeItemClickListener());
         }
 
         class ThemeItemClickListener implements AdapterView.OnItemClickListener {
-            ThemeItemClickListener() {
-            }
-
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-                Cms_ThemeImg.this.POs = position;
-                Cms_ThemeImg.this.fad_id = 1;
-                Cms_ThemeImg.this.IntentAvatar(position);
+                POs = position;
+                fad_id = 1;
+                IntentAvatar(position);
                 // finish only schedules closing, so this assignment still runs after IntentAvatar
                 // returns.
-                Cms_ThemeImg.this.gad_id = 1;
+                gad_id = 1;
             }
         }
     }
@@ -203,12 +194,12 @@ public class Cms_ThemeImg extends AppCompatActivity {
         // it.
         this.BGTheme = this.db.getBGTheme("1", this.db.getWritableDatabase());
         this.Bg = this.BGTheme[0];
-        new ApplyingEffects().execute(new Void[0]);
+        new ApplyingEffects().execute();
         this.ivBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent in = new Intent(Cms_ThemeImg.this, MainActivity.class);
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                Cms_ThemeImg.this.startActivity(in);
+                startActivity(in);
             }
         });
     }

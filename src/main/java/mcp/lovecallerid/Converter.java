@@ -45,6 +45,6 @@ public class Converter {
      * gives 2, 3.5 gives 4, 2.6 gives 3.
      */
     public int roundTwoDecimals(double d) {
-        return (int) Double.valueOf(new DecimalFormat("#").format(d)).doubleValue();
+        return Double.valueOf(new DecimalFormat("#").format(d)).intValue();
     }
 }

@@ -31,8 +31,7 @@ public class GrantPermission {
         // Below API 23 permissions are granted at install, so no runtime check is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (!checkAndRequestPermissions()) {
-            }
+            checkAndRequestPermissions();
         }
     }
 

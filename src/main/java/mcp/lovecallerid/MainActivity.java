@@ -94,11 +94,8 @@ public class MainActivity extends AppCompatActivity {
      * Shows the ad only once it has loaded. Otherwise the click goes on with no ad.
      */
     private void ShowGoogleInterstitial() {
-        if (mInterstitialAdMob == null) {
-        } else {
-            if (mInterstitialAdMob.isLoaded()) {
-                mInterstitialAdMob.show();
-            }
+        if (mInterstitialAdMob != null && mInterstitialAdMob.isLoaded()) {
+            mInterstitialAdMob.show();
         }
     }
 
@@ -357,13 +354,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void setDetectEnabled(boolean enable) {
         Intent intent = new Intent(this, CallDetectService.class);
-        CallDetectService mSensorService = new CallDetectService();
-        // Only the class name is compared, so this instance is used just for getClass.
         if (enable) {
-            if (!isMyServiceRunning(mSensorService.getClass())) {
+            if (!isMyServiceRunning(CallDetectService.class)) {
                 startService(intent);
             }
-        } else if (!enable) {
+        } else {
             stopService(intent);
         }
     }

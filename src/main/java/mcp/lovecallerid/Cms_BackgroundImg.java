@@ -103,7 +103,7 @@ public class Cms_BackgroundImg extends AppCompatActivity {
             return convertView;
         }
 
-        private void stsetSelectPosition(int POS) {
+        private void setSelectPosition(int POS) {
             SharedPreferences.Editor edi = sharedPreferences.edit();
             edi.putInt("position", POS);
             edi.apply();

@@ -44,7 +44,7 @@ public class Converter {
      * Formats with no fraction digits using half-even rounding, then converts back. Examples: 2.5
      * gives 2, 3.5 gives 4, 2.6 gives 3.
      */
-    public int roundTwoDecimals(double d) {
+    public int roundToInt(double d) {
         return Double.valueOf(new DecimalFormat("#").format(d)).intValue();
     }
 }

@@ -13,7 +13,7 @@ public class GetSetter extends Application {
         this.bg = bg;
     }
 
-    public int getBacckground() {
+    public int getBackground() {
         return bg;
     }
 }

@@ -122,7 +122,7 @@ public class Screen extends Activity implements AccelerometerListener {
 				int rem = rtime % 60;
 				// rtime / 60 is integer division done before the conversion call, so 125 seconds
 				// passes in 2 while rem is 5.
-				minute = convert.roundTwoDecimals(rtime / 60);
+				minute = convert.roundToInt(rtime / 60);
 
 				// Under one minute, the minutes field stays "00" and the seconds come from time
 				// itself. From 60 on, both fields are zero-padded to two digits, so 125 seconds
